@@ -1,0 +1,174 @@
+package ru.pelvaFen.utils;
+
+import android.content.Context;
+
+import java.io.BufferedWriter;
+import java.io.File;
+import java.io.FileWriter;
+import java.io.IOException;
+import java.text.SimpleDateFormat;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
+
+import ru.pelvaFen.FonApplication;
+
+public class Logger 
+{
+	public static final String TAG = "SevenLogger";
+	public static SimpleDateFormat timeFormat = new SimpleDateFormat("dd.MM.yyyy HH:mm:ss");
+			
+	static Logger mInstance;
+	
+	private Context mContext;
+
+	// Константы 
+	private static final int NUMBER_OF_CORES = Runtime.getRuntime().availableProcessors();
+	private static final int KEEP_ALIVE_TIME = 1;
+	private static final TimeUnit KEEP_ALIVE_TIME_UNIT = TimeUnit.SECONDS;
+ 
+	// Пул для записи лога в файл
+	private final ThreadPoolExecutor mDecodeThreadPool;
+	private final BlockingQueue<Runnable> mDecodeWorkQueue;	
+	
+	private Logger(Context context)
+	{
+		mContext = context;		
+		
+		mDecodeWorkQueue = new LinkedBlockingQueue<Runnable>();
+				
+        mDecodeThreadPool = new ThreadPoolExecutor(
+                NUMBER_OF_CORES,       // Initial pool size
+                NUMBER_OF_CORES,       // Max pool size
+                KEEP_ALIVE_TIME,
+                KEEP_ALIVE_TIME_UNIT,
+                mDecodeWorkQueue);
+		
+	}
+	
+	/**
+	 * Only the first context is kept; later calls are ignored.
+	 */
+	public static void init(Context context)
+	{
+		if(mInstance == null)
+			mInstance = new Logger(context);
+	}
+
+	public static void write(String tag, String v)
+	{
+		if(!FonApplication.mIsTrackLog)
+			return;
+		if(Logger.mInstance == null)
+			return;
+		
+		String s = timeFormat.format(System.currentTimeMillis());
+		s += " TAG = " + tag + " V = " + v;
+		
+		// Formatting happens on the calling thread, so each line carries the time of the call
+		// rather than the time it reaches the file; the pool may still write lines in a different
+		// order.
+		Logger.mInstance.mDecodeThreadPool.execute(mInstance.new LogRunnable(s + "\r\n"));
+					
+	}
+	
+	/**
+	 * Synchronized on the single instance, so pool threads write the file one at a time and the
+	 * size check, delete and append are not interleaved.
+	 */
+	public synchronized void appendLog(String text)
+	{       
+		if(Logger.mInstance == null)
+			return;
+		if(mInstance.mContext == null)
+			return;
+		
+		File logFile = Logger.getFile(mInstance.mContext);
+		if (!logFile.exists())
+		{
+		   try
+		   {
+		      logFile.createNewFile();
+		   }
+		   catch (IOException e)
+		   {
+		      e.printStackTrace();
+		   }
+		}
+		
+		try
+		{
+		   //maxsize of log 2M
+			if(logFile.length() > 2048*1024)
+			{
+				try {
+					logFile.delete();
+					logFile.createNewFile();
+		      } catch (IOException e) {
+		         e.printStackTrace();
+		      }
+			}
+		   // Append mode, so writes go on after the existing content; text already ends in "\r\n"
+		   // and newLine() adds another line break.
+		   BufferedWriter buf = new BufferedWriter(new FileWriter(logFile, true));
+		   buf.append(text);
+		   buf.newLine();
+		   buf.close();
+		}
+		catch (IOException e)
+		{
+		   e.printStackTrace();
+		}
+		
+	}
+	
+	public static File getFile(Context context)
+	{
+		return new File(context.getExternalFilesDir("logs"), "slog.txt");
+	}
+	
+	public static void resetLog(Context context)
+	{
+		// Runs on the same pool as the writes, but with several threads it can still overlap with
+		// pending log lines; there is no null check, so init must be called first.
+		Logger.mInstance.mDecodeThreadPool.execute(new ResetRunnable(Logger.getFile(context)));
+	}
+	
+	private static class ResetRunnable implements Runnable
+	{
+		File file;
+		
+		public ResetRunnable(File file) 
+		{
+			this.file = file;
+		}
+		
+		@Override
+		public void run()
+		{
+			try {
+				if(file.canWrite())
+					file.delete();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
+	}
+	
+	private class LogRunnable implements Runnable
+	{
+		String text;
+		
+		public LogRunnable(String text)
+		{
+			this.text = text;
+		}
+		
+		@Override
+		public void run()
+		{
+			appendLog(text);
+		}
+	}
+}
