@@ -24,7 +24,6 @@ public class Logger
 	private Context mContext;
 
 	// Константы 
-	private static final int NUMBER_OF_CORES = Runtime.getRuntime().availableProcessors();
 	private static final int KEEP_ALIVE_TIME = 1;
 	private static final TimeUnit KEEP_ALIVE_TIME_UNIT = TimeUnit.SECONDS;
  
@@ -39,8 +38,8 @@ public class Logger
 		mDecodeWorkQueue = new LinkedBlockingQueue<Runnable>();
 				
         mDecodeThreadPool = new ThreadPoolExecutor(
-                NUMBER_OF_CORES,       // Initial pool size
-                NUMBER_OF_CORES,       // Max pool size
+                1,       // Initial pool size
+                1,       // Max pool size
                 KEEP_ALIVE_TIME,
                 KEEP_ALIVE_TIME_UNIT,
                 mDecodeWorkQueue);
@@ -67,8 +66,7 @@ public class Logger
 		s += " TAG = " + tag + " V = " + v;
 		
 		// Formatting happens on the calling thread, so each line carries the time of the call
-		// rather than the time it reaches the file; the pool may still write lines in a different
-		// order.
+		// rather than the time it reaches the file; the pool's one thread writes lines in call order.
 		Logger.mInstance.mDecodeThreadPool.execute(mInstance.new LogRunnable(s + "\r\n"));
 					
 	}
@@ -109,11 +107,9 @@ public class Logger
 		         e.printStackTrace();
 		      }
 			}
-		   // Append mode, so writes go on after the existing content; text already ends in "\r\n"
-		   // and newLine() adds another line break.
+		   // Append mode, so writes go on after the existing content; text already ends in "\r\n".
 		   BufferedWriter buf = new BufferedWriter(new FileWriter(logFile, true));
 		   buf.append(text);
-		   buf.newLine();
 		   buf.close();
 		}
 		catch (IOException e)
@@ -130,8 +126,8 @@ public class Logger
 	
 	public static void resetLog(Context context)
 	{
-		// Runs on the same pool as the writes, but with several threads it can still overlap with
-		// pending log lines; there is no null check, so init must be called first.
+		// Runs on the same one-thread pool as the writes, after pending log lines; there is no null
+		// check, so init must be called first.
 		Logger.mInstance.mDecodeThreadPool.execute(new ResetRunnable(Logger.getFile(context)));
 	}
 	
