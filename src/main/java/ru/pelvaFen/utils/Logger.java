@@ -55,7 +55,7 @@ public class Logger
 			mInstance = new Logger(context);
 	}
 
-	public static void write(String tag, String v)
+	public static synchronized void write(String tag, String v)
 	{
 		if(!FonApplication.mIsTrackLog)
 			return;
@@ -65,8 +65,9 @@ public class Logger
 		String s = timeFormat.format(System.currentTimeMillis());
 		s += " TAG = " + tag + " V = " + v;
 		
-		// Formatting happens on the calling thread, so each line carries the time of the call
-		// rather than the time it reaches the file; the pool's one thread writes lines in call order.
+		// Formatting happens on the calling thread, one caller at a time as the shared SimpleDateFormat is
+		// not thread-safe, so each line carries the time of the call rather than the time it reaches the
+		// file; the pool's one thread writes lines in call order.
 		Logger.mInstance.mDecodeThreadPool.execute(mInstance.new LogRunnable(s + "\r\n"));
 					
 	}
@@ -108,9 +109,10 @@ public class Logger
 		      }
 			}
 		   // Append mode, so writes go on after the existing content; text already ends in "\r\n".
-		   BufferedWriter buf = new BufferedWriter(new FileWriter(logFile, true));
-		   buf.append(text);
-		   buf.close();
+		   try(BufferedWriter buf = new BufferedWriter(new FileWriter(logFile, true)))
+		   {
+		      buf.append(text);
+		   }
 		}
 		catch (IOException e)
 		{

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import java.io.File;
 import java.io.RandomAccessFile;
 import java.nio.file.Files;
+import java.nio.file.NoSuchFileException;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,9 +30,16 @@ public class LoggerTest
 	{
 		for(int i = 0; i < 500; i++)
 		{
-			String text = file.exists() ? new String(Files.readAllBytes(file.toPath())) : "";
-			if(text.endsWith(" V = " + last + "\r\n"))
-				return text;
+			try
+			{
+				String text = new String(Files.readAllBytes(file.toPath()));
+				if(text.endsWith(" V = " + last + "\r\n"))
+					return text;
+			}
+			catch(NoSuchFileException e)
+			{
+				// a queued reset may delete the file between lines
+			}
 			Thread.sleep(20);
 		}
 		throw new AssertionError("no line " + last + " in " + file);
