@@ -28,21 +28,21 @@ public class Logger
 	private static final TimeUnit KEEP_ALIVE_TIME_UNIT = TimeUnit.SECONDS;
  
 	// Пул для записи лога в файл
-	private final ThreadPoolExecutor mDecodeThreadPool;
-	private final BlockingQueue<Runnable> mDecodeWorkQueue;	
+	private final ThreadPoolExecutor mWriteThreadPool;
+	private final BlockingQueue<Runnable> mWriteWorkQueue;	
 	
 	private Logger(Context context)
 	{
 		mContext = context;		
 		
-		mDecodeWorkQueue = new LinkedBlockingQueue<Runnable>();
+		mWriteWorkQueue = new LinkedBlockingQueue<Runnable>();
 				
-        mDecodeThreadPool = new ThreadPoolExecutor(
+        mWriteThreadPool = new ThreadPoolExecutor(
                 1,       // Initial pool size
                 1,       // Max pool size
                 KEEP_ALIVE_TIME,
                 KEEP_ALIVE_TIME_UNIT,
-                mDecodeWorkQueue);
+                mWriteWorkQueue);
 		
 	}
 	
@@ -68,7 +68,7 @@ public class Logger
 		// Formatting happens on the calling thread, one caller at a time as the shared SimpleDateFormat is
 		// not thread-safe, so each line carries the time of the call rather than the time it reaches the
 		// file; the pool's one thread writes lines in call order.
-		Logger.mInstance.mDecodeThreadPool.execute(mInstance.new LogRunnable(s + "\r\n"));
+		Logger.mInstance.mWriteThreadPool.execute(mInstance.new LogRunnable(s + "\r\n"));
 					
 	}
 	
@@ -130,7 +130,7 @@ public class Logger
 	{
 		// Runs on the same one-thread pool as the writes, after pending log lines; there is no null
 		// check, so init must be called first.
-		Logger.mInstance.mDecodeThreadPool.execute(new ResetRunnable(Logger.getFile(context)));
+		Logger.mInstance.mWriteThreadPool.execute(new ResetRunnable(Logger.getFile(context)));
 	}
 	
 	private static class ResetRunnable implements Runnable
